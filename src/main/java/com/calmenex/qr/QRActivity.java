@@ -62,15 +62,16 @@ public class QRActivity extends AppCompatActivity {
                 }
             }
             ivQR.setImageBitmap(bitmap);
+
+            // Увеличиваем счётчик
+            int count = prefs.getInt(KEY_GEN_COUNT, 0) + 1;
+            // The count grows on every onCreate that draws a code, including when the activity is
+            // recreated.
+            prefs.edit().putInt(KEY_GEN_COUNT, count).apply();
         } catch (WriterException e) {
-            // If encoding fails, the image stays empty, but the counter below is still increased.
+            // If encoding fails, the image stays empty and the counter is left as it was.
             e.printStackTrace();
         }
-
-        // Увеличиваем счётчик
-        int count = prefs.getInt(KEY_GEN_COUNT, 0) + 1;
-        // The count grows on every onCreate, including when the activity is recreated.
-        prefs.edit().putInt(KEY_GEN_COUNT, count).apply();
 
         btnClose.setOnClickListener(v -> finish());
     }
