@@ -2,6 +2,7 @@ package com.calmenex.qr;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -58,7 +59,7 @@ public class QRActivity extends AppCompatActivity {
             for (int x = 0; x < w; x++) {
                 for (int y = 0; y < h; y++) {
                     bitmap.setPixel(x, y,
-                        bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                        bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
             ivQR.setImageBitmap(bitmap);
